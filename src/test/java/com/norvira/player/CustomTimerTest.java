@@ -15,9 +15,7 @@ public class CustomTimerTest extends ReactNativeTestBase {
 
         module.pause();
         idle();
-        events.clear();
-        Thread.sleep(1200);
-        assertFalse(eventNames().contains("onTimeUpdate"));
+        assertTimeUpdatesStopped();
     }
 
     @Test

@@ -1,12 +1,10 @@
 package com.norvira.player;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import am.mediastre.mediastreamplatformsdkandroid.MediastreamPlayer;
 import am.mediastre.mediastreamplatformsdkandroid.MediastreamPlayerConfig;
 import am.mediastre.mediastreamplatformsdkandroid.MediastreamPlayerConfig.AudioVideoFormat;
 import am.mediastre.mediastreamplatformsdkandroid.MediastreamPlayerConfig.Environment;
@@ -15,7 +13,6 @@ import am.mediastre.mediastreamplatformsdkandroid.MediastreamPlayerConfig.VideoT
 import android.app.AlertDialog;
 import android.media.MediaPlayer;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -113,9 +110,7 @@ public class RNMediastreamPlayerViewManagerTest extends ReactNativeTestBase {
         MediaPlayer mediaPlayer = ReflectionHelpers.getField(view.mdstrm, "mediaPlayer");
         module.dismissMediastreamPlayer();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(mediaPlayer).getState());
-        events.clear();
-        Thread.sleep(1200);
-        assertFalse(eventNames().contains("onTimeUpdate"));
+        assertTimeUpdatesStopped();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.norvira.player;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -93,6 +94,14 @@ public abstract class ReactNativeTestBase {
     protected boolean waitFor(String name) throws InterruptedException {
         for (int i = 0; i < 300 && !eventNames().contains(name); i++) Thread.sleep(10);
         return eventNames().contains(name);
+    }
+
+    /** A tick already running may still land; after it, none comes. */
+    protected void assertTimeUpdatesStopped() throws InterruptedException {
+        Thread.sleep(100);
+        events.clear();
+        Thread.sleep(1200);
+        assertFalse(eventNames().contains("onTimeUpdate"));
     }
 
     protected static Object resolve(Consumer<Promise> command) {
