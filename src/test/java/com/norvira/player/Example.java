@@ -18,9 +18,10 @@ public class Example extends ReactNativeTestBase {
 
     @Test
     public void run() {
-        setConfig("src", SRC, "autoplay", true, "audio", false, "startAt", 5);
+        setConfig("src", SRC, "autoplay", false, "audio", false, "startAt", 5);
         Promise print = value -> System.out.println("promise " + value);
         module.play();
+        idle();
         module.getDuration(print);
         module.isPlaying(print);
         module.pause();
