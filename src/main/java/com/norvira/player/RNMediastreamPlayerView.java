@@ -564,7 +564,7 @@ public class RNMediastreamPlayerView extends RelativeLayout {
                 finished = false;
                 // In audio mode the service keeps its player and only its data is swapped. The
                 // previous miniPlayerConfig is reused when the widget flag is false or absent.
-                if (extraData.getBoolean("audio")) {
+                if (extraData.hasKey("audio") ? extraData.getBoolean("audio") : audio) {
                     if (extraData.hasKey("hasWidgetNotifications")) {
                         hasWidget = extraData.getBoolean("hasWidgetNotifications");
                         if (hasWidget)  {
@@ -573,8 +573,10 @@ public class RNMediastreamPlayerView extends RelativeLayout {
                     }
                     MediastreamPlayerService.updatePlayerData(config, miniPlayerConfig);
                 } else {
-                    // The old player is released before a new one is built on the same container
-                    // and view. The callback must be added again because the instance is new.
+                    // Timers stop and the old player is released before a new one is built on the
+                    // same container and view. The callback must be added again because the
+                    // instance is new, and its onPlay starts the timers again.
+                    stopTimers();
                     mdstrm.releasePlayer();
                     mdstrm = new MediastreamPlayer(activity, config, container, playerView);
                     mdstrm.addPlayerCallback(playerCallback);
@@ -596,7 +598,11 @@ public class RNMediastreamPlayerView extends RelativeLayout {
         setVolumeCallback = new Runnable() {
             @Override
             public void run() {
-                mdstrm.msPlayer.setVolume(volume);
+                try {
+                    mdstrm.msPlayer.setVolume(volume);
+                } catch (Exception e) {
+                    Log.d("MDSTRM setVolume ERROR", e.getMessage());
+                }
                 handler.removeCallbacks(setVolumeCallback);
             }
         };

@@ -107,7 +107,7 @@ public class RNMediastreamPlayerViewManager extends SimpleViewManager<RNMediastr
                     String env = config.getString("environment");
                     // Only the exact string "dev" selects DEV. Any other value, including "Dev",
                     // selects PRODUCTION. A missing key leaves the config default.
-                    if (env.toString().equals("dev"))
+                    if ("dev".equals(env))
                         mdstrmConfig.environment = MediastreamPlayerConfig.Environment.DEV;
                     else
                         mdstrmConfig.environment = MediastreamPlayerConfig.Environment.PRODUCTION;
@@ -126,10 +126,10 @@ public class RNMediastreamPlayerViewManager extends SimpleViewManager<RNMediastr
                     String format = config.getString("audioVideoFormat");
                     // Only "M4A" and "MP3" are recognised. Any other string leaves videoFormat
                     // untouched.
-                    if(format.equals("M4A")) {
+                    if("M4A".equals(format)) {
                         mdstrmConfig.videoFormat = MediastreamPlayerConfig.AudioVideoFormat.M4A;
                     }
-                    if(format.equals("MP3")) {
+                    if("MP3".equals(format)) {
                         mdstrmConfig.videoFormat = MediastreamPlayerConfig.AudioVideoFormat.MP3;
                     }
                 }
@@ -154,6 +154,8 @@ public class RNMediastreamPlayerViewManager extends SimpleViewManager<RNMediastr
 
     @ReactProp(name="config")
     public void setPlayerConfig(com.norvira.player.RNMediastreamPlayerView view, ReadableMap playerConfig) {
+        // A removed or null config prop leaves the player as it is.
+        if (playerConfig == null) return;
         // Configure extra data
         WritableMap extra = Arguments.createMap();
         if(playerConfig.hasKey("shouldSetTimeUpdater"))

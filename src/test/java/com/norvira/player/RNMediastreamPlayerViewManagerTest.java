@@ -55,6 +55,10 @@ public class RNMediastreamPlayerViewManagerTest extends ReactNativeTestBase {
         assertEquals(0, config.startAt);
         assertEquals(VideoTypes.VOD, playerConfig("id", "media-id", "live", false, "audio", false).type);
         assertNull(playerConfig("id", "media-id", "audio", false).environment);
+
+        MediastreamPlayerConfig kept = ReflectionHelpers.getField(view.mdstrm, "config");
+        viewManager.setPlayerConfig(view, null);
+        assertEquals(kept, ReflectionHelpers.getField(view.mdstrm, "config"));
     }
 
     @Test

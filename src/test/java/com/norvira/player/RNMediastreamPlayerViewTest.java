@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import am.mediastre.mediastreamplatformsdkandroid.MediastreamPlayerConfig;
 import am.mediastre.mediastreamplatformsdkandroid.MediastreamPlayerService;
 
 import android.app.Notification;
@@ -36,6 +37,8 @@ public class RNMediastreamPlayerViewTest extends ReactNativeTestBase {
     public void audioConfigPlaysThroughForegroundService() {
         setConfig("src", SRC, "audio", true, "miniPlayerConfig", map("name", "Song", "album", "Album",
                 "hasWidgetNotifications", true, "setStateNext", true));
+        module.setVolume(50);
+        idle();
         MediastreamPlayerService service = startService();
         assertEquals(Arrays.asList("ready", "onDurationUpdate", "play"), eventNames());
         assertEquals(true, resolve(module::isPlaying));
@@ -66,6 +69,12 @@ public class RNMediastreamPlayerViewTest extends ReactNativeTestBase {
         module.reloadPlayer(map("src", SRC, "miniPlayerConfig", map("name", "Song")));
         idle();
         assertEquals(45000.0, resolve(module::getDuration));
+
+        MediastreamPlayerConfig config = new MediastreamPlayerConfig();
+        config.src = SRC;
+        view.reloadPlayer(config, map());
+        idle();
+        assertEquals(90500.0, resolve(module::getDuration));
     }
 
     @Test
