@@ -528,8 +528,8 @@ public class RNMediastreamPlayerView extends RelativeLayout {
     /**
      * Function to Configure the playPause action
      */
-    public  void tooglePlayer() {
-        tooglePlayerCallBack = new Runnable() {
+    public  void togglePlayer() {
+        togglePlayerCallBack = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -543,10 +543,10 @@ public class RNMediastreamPlayerView extends RelativeLayout {
                 }catch (Exception e) {
                     Log.d("MDSTRM toogle ERROR", e.getMessage());
                 }
-                handler.removeCallbacks(tooglePlayerCallBack);
+                handler.removeCallbacks(togglePlayerCallBack);
             }
         };
-        handler.post(tooglePlayerCallBack);
+        handler.post(togglePlayerCallBack);
     }
 
     /**
@@ -638,38 +638,38 @@ public class RNMediastreamPlayerView extends RelativeLayout {
      * Function to Configure enterFullscreen action
      */
     public void enterFullscreen() {
-        enterFullscreenCallack = new Runnable() {
+        enterFullscreenCallback = new Runnable() {
             @Override
             public void run() {
                 try {
                     mdstrm.enterFullscreen();
-                    handler.removeCallbacks(enterFullscreenCallack);
+                    handler.removeCallbacks(enterFullscreenCallback);
                 } catch (Exception e) {
                     Log.d("MDSTRM ERROR", e.getMessage());
                 }
             }
         };
 
-        handler.post(enterFullscreenCallack);
+        handler.post(enterFullscreenCallback);
     }
 
     /**
      * Function to Configure exitFullscreen action
      */
     public void exitFullscreen() {
-        exitFullscreenCallack = new Runnable() {
+        exitFullscreenCallback = new Runnable() {
             @Override
             public void run() {
                 try {
                     mdstrm.exitFullscreen();
-                    handler.removeCallbacks(exitFullscreenCallack);
+                    handler.removeCallbacks(exitFullscreenCallback);
                 } catch (Exception e) {
                     Log.d("MDSTRM ERROR", e.getMessage());
                 }
             }
         };
 
-        handler.post(exitFullscreenCallack);
+        handler.post(exitFullscreenCallback);
     }
 
     /**
@@ -693,10 +693,10 @@ public class RNMediastreamPlayerView extends RelativeLayout {
      */
     public Runnable playPlayerCallBack;
     public Runnable pausePlayerCallBack;
-    public Runnable tooglePlayerCallBack;
+    public Runnable togglePlayerCallBack;
     public Runnable reloadCallback;
     public Runnable setVolumeCallback;
     public Runnable seekToCallback;
-    public Runnable enterFullscreenCallack;
-    public Runnable exitFullscreenCallack;
+    public Runnable enterFullscreenCallback;
+    public Runnable exitFullscreenCallback;
 }

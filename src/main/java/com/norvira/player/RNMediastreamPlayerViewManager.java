@@ -257,7 +257,7 @@ public class RNMediastreamPlayerViewManager extends SimpleViewManager<RNMediastr
     public void toggle() {
         try {
             if(mdstrmView != null) {
-                mdstrmView.tooglePlayer();
+                mdstrmView.togglePlayer();
             }
         } catch (Exception e) {
             Log.d("MDSTRM toggle ERROR", e.getMessage());
