@@ -22,7 +22,7 @@ public class RNMediastreamPlayerViewManager extends SimpleViewManager<RNMediastr
      * Static, so it is shared by every instance of this manager. It holds only the view that most
      * recently received a config, and it stays null until the first config arrives.
      */
-    public static com.norvira.player.RNMediastreamPlayerView  mdstrmView;
+    public static RNMediastreamPlayerView mdstrmView;
 
     @Override
     public String getName() {
@@ -153,7 +153,7 @@ public class RNMediastreamPlayerViewManager extends SimpleViewManager<RNMediastr
     }
 
     @ReactProp(name="config")
-    public void setPlayerConfig(com.norvira.player.RNMediastreamPlayerView view, ReadableMap playerConfig) {
+    public void setPlayerConfig(RNMediastreamPlayerView view, ReadableMap playerConfig) {
         // A removed or null config prop leaves the player as it is.
         if (playerConfig == null) return;
         // Configure extra data
@@ -183,13 +183,13 @@ public class RNMediastreamPlayerViewManager extends SimpleViewManager<RNMediastr
 
         // This is stored before configuring, so the static commands target this view even if
         // configure or reload throws below.
-        this.mdstrmView = view;
+        mdstrmView = view;
         try {
             // needReload selects reloadPlayer over configure for this prop update.
             if(mdstrmConfig.needReload){
-                this.mdstrmView.reloadPlayer(mdstrmConfig, extra);
+                mdstrmView.reloadPlayer(mdstrmConfig, extra);
             } else {
-                this.mdstrmView.configure(mdstrmConfig, extra);
+                mdstrmView.configure(mdstrmConfig, extra);
             }
         } catch (Exception e) {
             Log.d("MDSTRM config ERROR", e.getMessage());
